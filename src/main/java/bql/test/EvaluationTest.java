@@ -379,7 +379,7 @@ public class EvaluationTest {
 	
 	@Test(expected=IllegalArgumentException.class)
 	public void invalidDateMillenium() {
-		String expression = "a=2000-02-29T11:22:33Z";
+		String expression = "a=1900-02-29T11:22:33Z";
 		if (DEBUG){System.out.println("Evaluating expression: " + expression);}
 		
 		TokenAwareNode node = parseExpression(expression);

@@ -1247,10 +1247,9 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	}
 
 	/**
-	 * The integer and fraction parts are parsed separately and added. Example: "12.50" with its
-	 * two-character type suffix gives before "12" and after "50", and 12 plus 50 at scale 2 gives
-	 * 12.50. "1.05" keeps its leading zero through the scale, so its fraction is 0.05. A literal
-	 * starting with '.' has no integer part and sums to the fraction alone.
+	 * The literal is read whole, sign included, and its scale is the number of digits after the
+	 * point. Example: "12.50" gives 12.50, "-12.5" gives -12.5, "123." gives 123 and "-.5" gives
+	 * -0.5.
 	 */
 	public Object visit(ZDecimal node, Object data) {
 		if (debug) {
@@ -1263,32 +1262,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		if (debug)
 			System.out.println("Decimal: val=" + s + ", arity="
 					+ node.jjtGetNumChildren());
-		int index = s.indexOf('.');
-		String before = null;
-		String after = null;
-		if (index>0) {
-			before = s.substring(0, index);
-		}
-		if (index<s.length()) {
-			after = s.substring(index + 1);
-		}
-		if (debug)
-			System.out.println("\tbefore=" + before + ", after=" + after);
-		BigDecimal sum = BigDecimal.valueOf(0);
-		if (before!=null && before.length()>0) {
-			sum = sum.add(BigDecimal.valueOf(Long.parseLong(before)));
-			if (debug)
-				System.out.println("after adding before, sum="+sum.toString());
-		}
-		if (after!=null && after.length()>0) {
-			// get rid of the two-character type suffix
-			after = after.substring(0,after.length()-2);
-			if (after.length()>0) {
-				sum = sum.add(BigDecimal.valueOf(Long.parseLong(after),after.length()));
-				if (debug)
-					System.out.println("after adding after, sum="+sum.toString());
-			}
-		}
+		BigDecimal sum = new BigDecimal(s);
 		pushVal(EvaluationResult.ValType.vt_decimal, sum);
 		return null;
 	}
@@ -1299,8 +1273,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		if (debug)
 			System.out.println("Float: val=" + t.image + ", children#="
 					+ node.jjtGetNumChildren());
-		Float val = Float.parseFloat(t.image);
-		pushVal(EvaluationResult.ValType.vt_float, val);
+		Double val = Double.parseDouble(t.image);
+		pushVal(EvaluationResult.ValType.vt_double, val);
 		return null;
 	}
 
