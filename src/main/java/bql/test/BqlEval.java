@@ -100,6 +100,9 @@ public class BqlEval implements ResourcePropertyAccess {
 				}
 				if ("s".equals(l))
 					return "This string contains ' a single quote";
+				// A single complex value, neither string, number nor date: c[...] looks inside it.
+				if ("c".equals(l))
+					return new Object();
 			} else if ("http://example.com/".equals(n)) {
 				if ("i".equals(l))
 					return new Long(2);

@@ -1359,6 +1359,68 @@ public class EvaluationTest {
 	}
 	
 	
+	@Test
+	public void decimalAndDoubleLiterals() {
+		// A decimal literal keeps its sign and may lack either side of the point; a d suffix makes
+		// a double.
+		PropertyAccess pa = new PropertyAccess();
+		pa.putProperty(new QName(null, "rate"), null, new BigDecimal("-12.5"));
+		pa.putProperty(new QName(null, "ratio"), null, new Double(1.5));
+		assertTrue(evaluate("rate=-12.5", pa));
+		assertTrue(evaluate("rate<-.5 and rate>-13.", pa));
+		assertTrue(evaluate("ratio=1.5d and ratio>15e-2D", pa));
+	}
+
+	@Test
+	public void dateRange() {
+		PropertyAccess pa = new PropertyAccess();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		cal.clear();
+		cal.set(2009, 3, 1, 11, 22, 33);
+		pa.putProperty(new QName(null, "date"), null, cal.getTime());
+		pa.putProperty(new QName(null, "x"), null, new Long(1));
+		// Strictly between the start and the start plus the duration, in either order, and one
+		// value is left for the AND.
+		assertTrue(evaluate("x=1 and date IN 2009-03-31T00:00:00Z(P2D)", pa));
+		assertFalse(evaluate("date IN 2009-03-31T00:00:00Z(P1D)", pa));
+		assertTrue(evaluate("date IN 2009-04-03T00:00:00Z(-P3D)", pa));
+		// now() and a bare duration start at the current time; NOT gives the outside test.
+		assertFalse(evaluate("date IN now(-P1M)", pa));
+		assertTrue(evaluate("not date IN -P1M", pa));
+	}
+
+	@Test(expected=RuntimeException.class)
+	public void dateRangeOfMissingProperty() {
+		evaluate("nodate IN -P1M", new PropertyAccess());
+	}
+
+	@Test
+	public void complexPropertyInsideAndOr() {
+		PropertyAccess pa = new PropertyAccess();
+		pa.putProperty(new QName(null, "a"), null, new Object[4]);
+		pa.putProperty(new QName(null, "b"), "a[0]", "x");
+		pa.putProperty(new QName(null, "b"), "a[1]", "y");
+		pa.putProperty(new QName(null, "b"), "a[2]", "z");
+		pa.putProperty(new QName(null, "b"), "a[3]", "c");
+		pa.putProperty(new QName(null, "x"), null, new Long(1));
+		// Each complex property leaves one boolean, so AND and OR read their own operands.
+		assertTrue(evaluate("x=1 and a[b='c']", pa));
+		assertTrue(evaluate("x=1 or a[b='q']", pa));
+		assertTrue(evaluate("x=1 and not a[b='q']", pa));
+		// Only a[0] to a[3] are tried, and each of them has a b.
+		assertFalse(evaluate("a[b is null]", pa));
+	}
+
+	/**
+	 * Parses the expression and evaluates it against the given properties.
+	 */
+	private boolean evaluate(String expression, PropertyAccess pa) {
+		EvaluationVisitor visitor = new EvaluationVisitor(pa);
+		visitor.setDebug(DEBUG);
+		parseExpression(expression).jjtAccept(visitor, null);
+		return visitor.getExpressionResult();
+	}
+
 	/**
 	 * Rethrows the checked ParseException unchecked so test methods need no throws clause, and
 	 * returns the root node for the visitor.

@@ -785,8 +785,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	 * Child 0 resolves the property and leaves its dimension on the value stack and its scope on
 	 * the scope stack. Both are popped here and replaced by one scope per element. With dimension
 	 * 0 the condition in child 1 runs once under the bare name. Otherwise each run uses an indexed
-	 * name, so the path seen by the condition looks like "order/item[2]". The loop stops at the
-	 * first run that leaves true on top of the stack.
+	 * name, "a[0]" to "a[n-1]", so the path seen by the condition looks like "order/item[2]". The
+	 * loop stops at the first run that gives true, and one boolean is left for the whole property.
 	 */
 	public Object visit(ZComplexPropertyExpression node, Object data) {
 		if (debug) {
@@ -805,7 +805,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		Scope scope = popScope();
 		if (debug)
 			System.out.println("scope1=" + scope);
-		for (int i = 0; i <= dimension; ++i) {
+		boolean result = false;
+		for (int i = 0; i < Math.max(dimension, 1); ++i) {
 			if (dimension > 0) {
 				pushScope(scope.name + "[" + i + "]", 0);
 			} else {
@@ -817,10 +818,12 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			Scope x = popScope();
 			if (debug)
 				System.out.println("scope2=" + x);
-			// Each run of child 1 must leave a boolean on top. It is peeked here, not popped.
-			if ((Boolean) peekVal(0).getValue())
+			// Each run of child 1 leaves one boolean on top.
+			result = (Boolean) popVal().getValue();
+			if (result)
 				break;
 		}
+		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
 	}
 
@@ -1310,18 +1313,15 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		}
 		node.childrenAccept(this, data);
 
-		// pop off the date and the duration
-		popVal();
-		// The top value was already discarded. This pop takes the duration; then another value is
-		// discarded and the date is taken, with the property beneath them.
-		EvaluationResult duration = popVal();
-		popVal();
-		EvaluationResult date = popVal();
+		// A date-time start was pushed by its child, above the property; "now" and a bare
+		// duration start at the current time.
+		Date d = (node.jjtGetNumChildren() > 1) ? (Date) popVal().getValue() : new Date();
 		// then the property
 		EvaluationResult p = popVal();
-
-		// and the operator
-		int op = popOper();
+		// and the duration, the range's one duration token
+		Token t = node.getFirstToken();
+		while (t.kind != BqlParserConstants.DURATION_LITERAL)
+			t = t.next;
 
 		boolean isArray = ((p.getValue() != null) && p.getValue().getClass()
 				.isArray());
@@ -1331,83 +1331,43 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				var = "[]";
 			else
 				var = (p.getValue() == null) ? "null" : p.getValue().toString();
-			System.out.println(var + " " + BqlParserConstants.tokenImage[op]
-					+ " " + date.getValue().toString() + " (" + date.getType()
-					+ ")");
-			System.out.println("\t"
-					+ duration.getValue().toString() + " (" + duration.getType()
-					+ ")");
+			System.out.println(var + " IN " + d + " (" + t.image + ")");
 		}
 
 		// property must be a date
-		if (p.getType() != date.getType() && p.getValue() != null)
+		if (p.getType() != EvaluationResult.ValType.vt_date && p.getValue() != null)
 			throw new RuntimeException(
 					"Property must be a date for date range comparison");
 
-		// Kinds 12 and 13 test for a date strictly inside the range, and kinds 14 to 16 strictly
-		// outside it. A null or array property throws instead of being evaluated.
-		switch (op) {
-		case 12:
-		case 13:
-			if (p.getValue() == null)
-				throw new RuntimeException(
-				"Property must not be null for date range comparison");
-			if (debug) {
-				if (date.getType() == EvaluationResult.ValType.vt_date) {
-					System.out.println("p=" + ((Date) p.getValue()).getTime()
-							+ ", lit=" + ((Date) date.getValue()).getTime());
-				}
-			}
-			boolean result = false;
-			if (isArray)
-				throw new RuntimeException("Property must not be a set for date range comparison");
-			// check between
-			Date d = (Date) date.getValue();
-			Date other = addDuration(d,  (String) duration.getValue());
-			// The bounds are ordered so that a negative duration also works. For example, date
-			// 2013-01-10 with "-P5D" gives the range 2013-01-05 to 2013-01-10.
-			Date first = null, last = null;
-			if (d.after(other)) {
-				first = other;
-				last = d;
-			} else {
-				first = d;
-				last = other;
-			}
-			Date pdate = (Date) p.getValue();
-			// Both bounds are exclusive. With the range above, a property equal to 2013-01-05 is
-			// neither inside here nor outside in the next case.
-			result = pdate.after(first) && pdate.before(last);
-			pushVal(EvaluationResult.ValType.vt_boolean, result);
-			break;
-		case 14:
-		case 15:
-		case 16:
-			if (p.getValue() == null)
-				throw new RuntimeException(
-				"Property must not be null for date range comparison");
-			result = true;
-			if (isArray)
-				throw new RuntimeException("Property must not be a set for date range comparison");
-			// check outside
-			d = (Date) date.getValue();
-			other = addDuration(d,  (String) duration.getValue());
-			first = null;
-			last = null;
-			if (d.after(other)) {
-				first = other;
-				last = d;
-			} else {
-				first = d;
-				last = other;
-			}
-			pdate = (Date) p.getValue();
-			result = pdate.before(first) || pdate.after(last);
-			pushVal(EvaluationResult.ValType.vt_boolean, result);
-			break;
-		default:
-			break;
+		// True for a date strictly inside the range; NOT before the range gives the outside test.
+		// A null or array property throws instead of being evaluated.
+		if (p.getValue() == null)
+			throw new RuntimeException(
+			"Property must not be null for date range comparison");
+		if (debug) {
+			if (!isArray)
+				System.out.println("p=" + ((Date) p.getValue()).getTime()
+						+ ", lit=" + d.getTime());
 		}
+		if (isArray)
+			throw new RuntimeException("Property must not be a set for date range comparison");
+		// check between
+		Date other = addDuration(d, t.image);
+		// The bounds are ordered so that a negative duration also works. For example, date
+		// 2013-01-10 with "-P5D" gives the range 2013-01-05 to 2013-01-10.
+		Date first = null, last = null;
+		if (d.after(other)) {
+			first = other;
+			last = d;
+		} else {
+			first = d;
+			last = other;
+		}
+		Date pdate = (Date) p.getValue();
+		// Both bounds are exclusive. With the range above, a property equal to 2013-01-05 is not
+		// inside.
+		boolean result = pdate.after(first) && pdate.before(last);
+		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
 	}
 	
