@@ -4,14 +4,16 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 
 /**
- * Runs the four listed test classes together as one JUnit suite.
+ * Runs the listed test classes together as one JUnit suite.
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({ 
 	GrammarTest.class,
 	Grammarv2Test.class,
 	TranslateTest.class,
-	EvaluationTest.class
+	EvaluationTest.class,
+	ProgramsTest.class,
+	BqlFirstRunVisitorTest.class
 })
 public class AllTests {
 }
