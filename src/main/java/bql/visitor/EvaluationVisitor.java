@@ -1112,7 +1112,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	}
 
 	/**
-	 * The compare and date range visitors pop this kind after their operands.
+	 * The compare visitor pops this kind after its operands.
 	 */
 	public Object visit(ZEqualityOperator node, Object data) {
 		if (debug) {
