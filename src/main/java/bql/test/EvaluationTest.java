@@ -350,7 +350,7 @@ public class EvaluationTest {
 		
 		node.jjtAccept(visitor, null);
 		
-		assertFalse(visitor.getExpressionResult());
+		assertTrue(visitor.getExpressionResult());
 		if (DEBUG){visitor.printStack();}
 	}
 	
@@ -373,7 +373,7 @@ public class EvaluationTest {
 		
 		node.jjtAccept(visitor, null);
 		
-		assertFalse(visitor.getExpressionResult());
+		assertTrue(visitor.getExpressionResult());
 		if (DEBUG){visitor.printStack();}
 	}
 	
@@ -416,7 +416,7 @@ public class EvaluationTest {
 		
 		node.jjtAccept(visitor, null);
 		
-		assertFalse(visitor.getExpressionResult());
+		assertTrue(visitor.getExpressionResult());
 		if (DEBUG){visitor.printStack();}
 	}
 

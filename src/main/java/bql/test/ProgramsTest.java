@@ -30,6 +30,8 @@ public class ProgramsTest {
     assertEquals("\tCREATED>2007-03-01", lines[1]);
     assertEquals("\tCREATED<13:04:57.123", lines[3]);
     assertEquals("\tUPDATED>2009-01-27T12:34:56.987Z", lines[5]);
+    // The trailing Z is UTC, so the bounds keep the literal's time of day.
+    assertEquals("\tDATE>2009-01-27T12:34:56.987Z AND DATE<2009-02-03T12:38:56.987Z", lines[7]);
     for (int i = 7; i < lines.length; i += 2) {
       assertTrue(lines[i], lines[i].matches("\t(\\{http://example.com\\})?DATE>\\S+Z AND \\1?DATE<\\S+Z"));
     }

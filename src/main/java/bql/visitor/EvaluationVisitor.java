@@ -1209,9 +1209,10 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		Date d = null;
 		int which = -1;
 		// Formats are tried in order and the first one that parses wins. Formats with a quoted 'Z'
-		// read no zone, so those times are taken in the JVM default time zone.
+		// read no zone, so they parse in UTC, which the trailing Z stands for.
 		for (SimpleDateFormat sdf : acceptedFormats) {
 			which++;
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				d = sdf.parse(s);			
 			} catch (ParseException e) {

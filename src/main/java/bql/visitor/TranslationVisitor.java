@@ -512,9 +512,10 @@ public class TranslationVisitor implements BqlParserVisitor {
     Date d = null;
     int which = -1;
     // Formats are tried in order and the first that parses wins; if none does, d stays null and
-    // the literal is rejected.
+    // the literal is rejected. All parse in UTC, which a quoted 'Z' stands for.
     for (SimpleDateFormat sdf : acceptedFormats) {
       which++;
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       try {
         d = sdf.parse(s);
       } catch (ParseException e) {
