@@ -1369,6 +1369,9 @@ public class EvaluationTest {
 		assertTrue(evaluate("rate=-12.5", pa));
 		assertTrue(evaluate("rate<-.5 and rate>-13.", pa));
 		assertTrue(evaluate("ratio=1.5d and ratio>15e-2D", pa));
+		// Decimals are equal by value, whatever their scale.
+		assertTrue(evaluate("rate=-12.50 and rate in (1.0, -12.500)", pa));
+		assertFalse(evaluate("rate!=-12.50", pa));
 	}
 
 	@Test

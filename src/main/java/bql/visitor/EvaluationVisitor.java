@@ -290,9 +290,9 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			if (isArray) {
 				Object[] array = (Object[]) p.getValue();
 				for (int i = 0; i < array.length && !result; ++i)
-					result = array[i].equals(lit.getValue());
+					result = isEqual(array[i], lit.getValue());
 			} else
-				result = p.getValue().equals(lit.getValue());
+				result = isEqual(p.getValue(), lit.getValue());
 			pushVal(EvaluationResult.ValType.vt_boolean, result);
 			break;
 		// Kinds 14 to 16 are true when the value differs, or when no array element equals the
@@ -309,9 +309,9 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			if (isArray) {
 				Object[] array = (Object[]) p.getValue();
 				for (int i = 0; i < array.length && result; ++i)
-					result = !(array[i].equals(lit.getValue()));
+					result = !isEqual(array[i], lit.getValue());
 			} else
-				result = !p.getValue().equals(lit.getValue());
+				result = !isEqual(p.getValue(), lit.getValue());
 			pushVal(EvaluationResult.ValType.vt_boolean, result);
 			break;
 		// Kinds 17 to 24 order the value against the literal. A null property always gives false,
@@ -857,9 +857,9 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			if (isArray) {
 				Object[] array = (Object[]) p.getValue();
 				for (int j = 0; j < array.length && !result; ++j)
-					result = array[j].equals(lit.getValue());
+					result = isEqual(array[j], lit.getValue());
 			} else {
-				result |= p.getValue().equals(lit.getValue());
+				result |= isEqual(p.getValue(), lit.getValue());
 			}
 		}
 		// Removes the property entry left under the literals before the result is pushed.
@@ -1446,6 +1446,16 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			}
 		}
 		return cal.getTime();
+	}
+
+	/**
+	 * Decimals are equal by value whatever their scale, as the ordering tests compare them, so
+	 * 1.5 equals 1.50. Other values use equals.
+	 */
+	private static boolean isEqual(Object value, Object literal) {
+		if (value instanceof BigDecimal && literal instanceof BigDecimal)
+			return ((BigDecimal) value).compareTo((BigDecimal) literal) == 0;
+		return value.equals(literal);
 	}
 
 	/**
