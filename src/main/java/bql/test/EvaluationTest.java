@@ -1375,6 +1375,15 @@ public class EvaluationTest {
 	}
 
 	@Test
+	public void missingPropertyMatchesNothing() {
+		PropertyAccess pa = new PropertyAccess();
+		// An absent property is null: no test on it holds, and none throws.
+		assertFalse(evaluate("a[b='c']", pa));
+		assertFalse(evaluate("a like 'x%' or a contains 'x' or a containsignorecase 'x'", pa));
+		assertFalse(evaluate("upper(a)='X' or lower(a)='x'", pa));
+	}
+
+	@Test
 	public void dateRange() {
 		PropertyAccess pa = new PropertyAccess();
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));

@@ -685,7 +685,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			String s = (String) p.getValue();
 			if (debug)
 				System.out.println("s=" + s + ", pattern=" + pattern);
-			result = s.matches(pattern);
+			result = s != null && s.matches(pattern);
 		}
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
@@ -715,7 +715,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			String s = (String) p.getValue();
 			if (debug)
 				System.out.println("s=" + s + ", pattern=" + pattern);
-			result = s.contains(pattern);
+			result = s != null && s.contains(pattern);
 		}
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
@@ -745,7 +745,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			String s = (String) p.getValue();
 			if (debug)
 				System.out.println("s=" + s + ", pattern=" + pattern);
-			result = s.toLowerCase().contains(pattern);
+			result = s != null && s.toLowerCase().contains(pattern);
 		}
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
@@ -777,7 +777,9 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			t = t.next;
 			property = "{" + uri + "}" + t.image;
 		}
-		pushScope(property, (Integer) peekVal(0).getValue());
+		// An absent property was pushed as null; its scope records no elements.
+		Integer dimension = (Integer) peekVal(0).getValue();
+		pushScope(property, dimension == null ? 0 : dimension);
 		return null;
 	}
 
@@ -787,6 +789,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	 * 0 the condition in child 1 runs once under the bare name. Otherwise each run uses an indexed
 	 * name, "a[0]" to "a[n-1]", so the path seen by the condition looks like "order/item[2]". The
 	 * loop stops at the first run that gives true, and one boolean is left for the whole property.
+	 * An absent property, pushed as null, runs no condition and gives false.
 	 */
 	public Object visit(ZComplexPropertyExpression node, Object data) {
 		if (debug) {
@@ -799,14 +802,14 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			printStack();
 			System.out.println();
 		}
-		int dimension = (Integer) popVal().getValue();
+		Integer dimension = (Integer) popVal().getValue();
 		if (debug)
 			System.out.println("dimension=" + dimension);
 		Scope scope = popScope();
 		if (debug)
 			System.out.println("scope1=" + scope);
 		boolean result = false;
-		for (int i = 0; i < Math.max(dimension, 1); ++i) {
+		for (int i = 0; dimension != null && i < Math.max(dimension, 1); ++i) {
 			if (dimension > 0) {
 				pushScope(scope.name + "[" + i + "]", 0);
 			} else {
@@ -1070,7 +1073,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	/**
 	 * The function child pushes its token kind before the property reference pushes its value, so
 	 * the operator is popped first and then the value. Kinds 35 and 36 convert to upper and lower
-	 * case with the default locale. A non-string argument throws.
+	 * case with the default locale. A non-string argument throws; a missing one stays null.
 	 */
 	public Object visit(ZModifiedPropertyRef node, Object data) {
 		if (debug) {
@@ -1082,14 +1085,14 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		EvaluationResult er = popVal();
 		if (oper == 35) {
 			if (er.getType() == EvaluationResult.ValType.vt_string)
-				pushVal(EvaluationResult.ValType.vt_string, ((String) er
-						.getValue()).toUpperCase());
+				pushVal(EvaluationResult.ValType.vt_string, er.getValue() == null ? null
+						: ((String) er.getValue()).toUpperCase());
 			else
 				throw new RuntimeException("Argument to UPPER must be string");
 		} else if (oper == 36) {
 			if (er.getType() == EvaluationResult.ValType.vt_string)
-				pushVal(EvaluationResult.ValType.vt_string, ((String) er
-						.getValue()).toLowerCase());
+				pushVal(EvaluationResult.ValType.vt_string, er.getValue() == null ? null
+						: ((String) er.getValue()).toLowerCase());
 			else
 				throw new RuntimeException("Argument to LOWER must be string");
 		}
