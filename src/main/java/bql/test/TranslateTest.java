@@ -61,6 +61,13 @@ public class TranslateTest {
   }
 
   @Test
+  public void testDateRange() throws ParseException {
+    // The bounds print in UTC, also beside the default zone's daylight-saving change.
+    Assert.assertEquals("D>2009-03-08T08:30:00.000Z AND D<2009-03-08T09:30:00.000Z",
+        translateExpression("d IN 2009-03-08T08:30:00Z(PT1H)"));
+  }
+
+  @Test
   public void testComplexProperty() throws ParseException {
     Assert.assertEquals("RELATIONSHIP[A>2 AND B<10]", translateExpression("relationship[ a>2 and b<10 ]"));
   }

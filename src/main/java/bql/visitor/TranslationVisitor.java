@@ -454,14 +454,10 @@ public class TranslationVisitor implements BqlParserVisitor {
   }
 
   private String formatDate(Date d) {
-    Calendar cal = Calendar.getInstance();
-    int minutes = cal.getTimeZone().getOffset(d.getTime());
-    // Shifts the passed Date in place by the default zone's offset in milliseconds, so formatting
-    // in that zone prints UTC wall time under the literal 'Z'. Example: 12:00Z with the default
-    // zone at -08:00 has offset -28,800,000, so the date moves ahead 8 hours and prints 12:00
-    // rather than 04:00.
-    d.setTime(d.getTime() - minutes);
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    // Prints UTC wall time under the literal 'Z', whatever the default zone and its daylight
+    // saving.
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     return sdf.format(d);
   }
 
