@@ -206,7 +206,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	}
 
 	/**
-	 * The child's value is inverted only when the first token has kind 29. Otherwise it passes
+	 * The child's value is inverted only when the first token is NOT. Otherwise it passes
 	 * through as the child left it.
 	 */
 	public Object visit(ZNotExpression node, Object data) {
@@ -216,7 +216,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		}
 		node.childrenAccept(this, data);
 		Token t = node.getFirstToken();
-		if (t.kind == 29) {
+		if (t.kind == BqlParserConstants.NOT) {
 			EvaluationResult p = popVal();
 			pushVal(EvaluationResult.ValType.vt_boolean,
 					!((Boolean) p.getValue()).booleanValue());
@@ -269,12 +269,12 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			throw new RuntimeException(
 					"Property and literal must have same type");
 
-		// Kinds 12 and 13 are true when the value, or any array element, equals the literal. A
+		// = and EQ are true when the value, or any array element, equals the literal. A
 		// null property is exempt from the type check above, because missing properties arrive as
 		// null strings. Such a property equals only a null literal.
 		switch (op) {
-		case 12:
-		case 13:
+		case BqlParserConstants.EQUAL1:
+		case BqlParserConstants.EQUAL2:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean,
 						lit.getValue() == null);
@@ -295,11 +295,11 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				result = isEqual(p.getValue(), lit.getValue());
 			pushVal(EvaluationResult.ValType.vt_boolean, result);
 			break;
-		// Kinds 14 to 16 are true when the value differs, or when no array element equals the
+		// <>, != and NE are true when the value differs, or when no array element equals the
 		// literal. A null property differs from any non-null literal.
-		case 14:
-		case 15:
-		case 16:
+		case BqlParserConstants.NOT_EQUAL1:
+		case BqlParserConstants.NOT_EQUAL2:
+		case BqlParserConstants.NOT_EQUAL3:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean,
 						lit.getValue() != null);
@@ -314,10 +314,10 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				result = !isEqual(p.getValue(), lit.getValue());
 			pushVal(EvaluationResult.ValType.vt_boolean, result);
 			break;
-		// Kinds 17 to 24 order the value against the literal. A null property always gives false,
-		// and an array matches if any element passes the test.
-		case 17:
-		case 18:
+		// The ordering operators, < to GE, order the value against the literal. A null property
+		// always gives false, and an array matches if any element passes the test.
+		case BqlParserConstants.LESS1:
+		case BqlParserConstants.LESS2:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean, Boolean.FALSE);
 				break;
@@ -386,8 +386,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				break;
 			}
 			break;
-		case 19:
-		case 20:
+		case BqlParserConstants.LESS_EQUAL1:
+		case BqlParserConstants.LESS_EQUAL2:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean, Boolean.FALSE);
 				break;
@@ -460,8 +460,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				break;
 			}
 			break;
-		case 21:
-		case 22:
+		case BqlParserConstants.GREATER1:
+		case BqlParserConstants.GREATER2:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean, Boolean.FALSE);
 				break;
@@ -534,8 +534,8 @@ public class EvaluationVisitor implements BqlParserVisitor {
 				break;
 			}
 			break;
-		case 23:
-		case 24:
+		case BqlParserConstants.GREATER_EQUAL1:
+		case BqlParserConstants.GREATER_EQUAL2:
 			if (p.getValue() == null) {
 				pushVal(EvaluationResult.ValType.vt_boolean, Boolean.FALSE);
 				break;
@@ -764,10 +764,10 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		node.childrenAccept(this, data);
 		Token t = node.getFirstToken();
 		String property;
-		// Token kind 46 carries a plain local name. Any other first token holds a namespace URI
+		// A FIELD_TOKEN carries a plain local name. Any other first token holds a namespace URI
 		// with one wrapping character at each end, followed by a token with the local name. The
 		// result is written as "{uri}local".
-		if (t.kind == 46) {
+		if (t.kind == BqlParserConstants.FIELD_TOKEN) {
 			property = t.image;
 		} else {
 			// skip over wrapped URI
@@ -1006,7 +1006,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		node.childrenAccept(this, data);
 		Token t = node.getFirstToken();
 		QName property;
-		if (t.kind == 46) {
+		if (t.kind == BqlParserConstants.FIELD_TOKEN) {
 			property = new QName(t.image);
 		} else {
 			// skip over wrapped URI
@@ -1072,7 +1072,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 
 	/**
 	 * The function child pushes its token kind before the property reference pushes its value, so
-	 * the operator is popped first and then the value. Kinds 35 and 36 convert to upper and lower
+	 * the operator is popped first and then the value. UPPER and LOWER convert to upper and lower
 	 * case with the default locale. A non-string argument throws; a missing one stays null.
 	 */
 	public Object visit(ZModifiedPropertyRef node, Object data) {
@@ -1083,13 +1083,13 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		node.childrenAccept(this, data);
 		int oper = popOper();
 		EvaluationResult er = popVal();
-		if (oper == 35) {
+		if (oper == BqlParserConstants.UPPER) {
 			if (er.getType() == EvaluationResult.ValType.vt_string)
 				pushVal(EvaluationResult.ValType.vt_string, er.getValue() == null ? null
 						: ((String) er.getValue()).toUpperCase());
 			else
 				throw new RuntimeException("Argument to UPPER must be string");
-		} else if (oper == 36) {
+		} else if (oper == BqlParserConstants.LOWER) {
 			if (er.getType() == EvaluationResult.ValType.vt_string)
 				pushVal(EvaluationResult.ValType.vt_string, er.getValue() == null ? null
 						: ((String) er.getValue()).toLowerCase());

@@ -1,5 +1,6 @@
 package bql.visitor;
 
+import bql.parser.BqlParserConstants;
 import bql.parser.BqlParserVisitor;
 import bql.parser.Node;
 import bql.parser.SimpleNode;
@@ -112,8 +113,7 @@ public class TranslationVisitor implements BqlParserVisitor {
   public Object visit(ZNotExpression node, Object data) {
     StringHolder sh = (StringHolder) data;
     Token t = node.getFirstToken();
-    // token kind 29: the negation keyword
-    if (t.kind == 29) {
+    if (t.kind == BqlParserConstants.NOT) {
       sh.appendString("NOT ");
     }
     Node n = node.jjtGetChild(0);
@@ -277,8 +277,8 @@ public class TranslationVisitor implements BqlParserVisitor {
     StringHolder sh = (StringHolder) data;
     Token t = node.getFirstToken();
     String ns = null;
-    // token kind 47: namespace prefix before the property name
-    if (t.kind == 47) {
+    // a namespace prefix before the property name
+    if (t.kind == BqlParserConstants.NAMESPACE_URI) {
       ns = t.image;
       t = t.next;
     }
@@ -309,8 +309,8 @@ public class TranslationVisitor implements BqlParserVisitor {
   public Object visit(ZEqualityOperator node, Object data) {
     StringHolder sh = (StringHolder) data;
     Token t = node.getFirstToken();
-    // Kinds 12 and 13 give "="; every other kind gives "<>".
-    if ((t.kind != 12) && (t.kind != 13)) {
+    // = and EQ give "="; every other operator gives "<>".
+    if ((t.kind != BqlParserConstants.EQUAL1) && (t.kind != BqlParserConstants.EQUAL2)) {
       sh.appendString("<>");
     } else {
       sh.appendString("=");
@@ -322,13 +322,15 @@ public class TranslationVisitor implements BqlParserVisitor {
   public Object visit(ZRelationOperator node, Object data) {
     StringHolder sh = (StringHolder) data;
     Token t = node.getFirstToken();
-    if ((t.kind == 17) || (t.kind == 18)) {
+    if ((t.kind == BqlParserConstants.LESS1) || (t.kind == BqlParserConstants.LESS2)) {
       sh.appendString("<");
-    } else if ((t.kind == 19) || (t.kind == 20)) {
+    } else if ((t.kind == BqlParserConstants.LESS_EQUAL1)
+        || (t.kind == BqlParserConstants.LESS_EQUAL2)) {
       sh.appendString("<=");
-    } else if ((t.kind == 21) || (t.kind == 22)) {
+    } else if ((t.kind == BqlParserConstants.GREATER1) || (t.kind == BqlParserConstants.GREATER2)) {
       sh.appendString(">");
-    } else if ((t.kind == 23) || (t.kind == 24)) {
+    } else if ((t.kind == BqlParserConstants.GREATER_EQUAL1)
+        || (t.kind == BqlParserConstants.GREATER_EQUAL2)) {
       sh.appendString(">=");
     } else {
       sh.appendString(t.image);
@@ -409,21 +411,21 @@ public class TranslationVisitor implements BqlParserVisitor {
     StringHolder sh = (StringHolder) data;
 
     Token t;
-    // find the token of kind 32 that starts the range part
-    for (t = node.getFirstToken(); (t != null) && (t.kind != 32); t = t.next) {
+    // find the IN token that starts the range part
+    for (t = node.getFirstToken(); (t != null) && (t.kind != BqlParserConstants.IN); t = t.next) {
       ;
     }
     t = t.next;
     Date d = null;
-    // A kind 41 token means the current time, and its own text is then used as the duration, so
-    // the two-token advance is skipped.
-    if (t.image.toLowerCase().equals("now") || (t.kind == 41)) {
+    // A duration token here means the current time, and its own text is then used as the
+    // duration, so the two-token advance is skipped.
+    if (t.image.toLowerCase().equals("now") || (t.kind == BqlParserConstants.DURATION_LITERAL)) {
       d = new Date();
     } else {
       d = parseDate(t.image);
     }
     // advance from the start date to the duration
-    if (t.kind != 41) {
+    if (t.kind != BqlParserConstants.DURATION_LITERAL) {
       t = t.next;
       t = t.next;
     }

@@ -1,5 +1,6 @@
 package bql.visitor;
 
+import bql.parser.BqlParserConstants;
 import bql.parser.BqlParserVisitor;
 import bql.parser.SimpleNode;
 import bql.parser.Token;
@@ -118,7 +119,7 @@ public class UcmdbVisitor implements BqlParserVisitor {
 		// node comes after its operand's work.
 		Token t = node.getFirstToken();
 		// TODO:   put "NOT" on top of operIndex stack
-		if (t.kind == 29) {
+		if (t.kind == BqlParserConstants.NOT) {
 			// TODO: convert to complement value
 		}
         return data;
@@ -239,7 +240,7 @@ public class UcmdbVisitor implements BqlParserVisitor {
     	Token t = node.getFirstToken();
     	String ns = null;
     	// a leading token of this kind is taken as the namespace
-    	if (t.kind == 47) {
+    	if (t.kind == BqlParserConstants.NAMESPACE_URI) {
     		ns = t.image;
     		t = t.next;
     	}
