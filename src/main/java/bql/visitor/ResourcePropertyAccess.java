@@ -4,7 +4,7 @@ import javax.xml.namespace.QName;
 
 public interface ResourcePropertyAccess {
   /**
-   * Looks up the named property on the resource identified by rsrcRef.
+   * Looks up the named property in the scope path, such as "a[2]" inside a[...]; null at top level.
    */
-  public Object getPropertyValue (QName rsrcRef, String propertyName);
+  public Object getPropertyValue (QName propertyName, String scope);
 }
