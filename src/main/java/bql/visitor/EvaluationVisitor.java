@@ -450,12 +450,10 @@ public class EvaluationVisitor implements BqlParserVisitor {
 					Object[] array = (Object[]) p.getValue();
 					for (int i = 0; i < array.length && !result; ++i)
 						result = ((Date) array[i]).before((Date) lit.getValue())
-								|| ((Date) array[i]).equals((Date) lit
-										.getValue());
+								|| ((Date) array[i]).equals(lit.getValue());
 				} else
 					result = ((Date) p.getValue()).before((Date) lit.getValue())
-							|| ((Date) p.getValue()).equals((Date) lit
-									.getValue());
+							|| ((Date) p.getValue()).equals(lit.getValue());
 				pushVal(EvaluationResult.ValType.vt_boolean, result);
 				break;
 			}
@@ -596,12 +594,10 @@ public class EvaluationVisitor implements BqlParserVisitor {
 					Object[] array = (Object[]) p.getValue();
 					for (int i = 0; i < array.length && !result; ++i)
 						result = ((Date) array[i]).after((Date) lit.getValue())
-								|| ((Date) array[i]).equals((Date) lit
-										.getValue());
+								|| ((Date) array[i]).equals(lit.getValue());
 				} else
 					result = ((Date) p.getValue()).after((Date) lit.getValue())
-							|| ((Date) p.getValue()).equals((Date) lit
-									.getValue());
+							|| ((Date) p.getValue()).equals(lit.getValue());
 				pushVal(EvaluationResult.ValType.vt_boolean, result);
 				break;
 			}
@@ -866,7 +862,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 			}
 		}
 		// Removes the property entry left under the literals before the result is pushed.
-		p = popVal();
+		popVal();
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
 	}
@@ -926,7 +922,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		result = ((intersection.size() > 0) && (intersection.size() == rightSet.size()) &&
 					intersection.containsAll(rightSet));
 
-		p = popVal();
+		popVal();
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
 	}
@@ -980,7 +976,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 		Collection<?> intersection = CollectionUtils.intersection(leftSet, rightSet);
 		result = (intersection.size() > 0);
 
-		p = popVal();
+		popVal();
 		pushVal(EvaluationResult.ValType.vt_boolean, result);
 		return null;
 	}
@@ -1382,7 +1378,7 @@ public class EvaluationVisitor implements BqlParserVisitor {
 	 * February.
 	 */
 	private Date addDuration(Date d, String duration) {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UCT"));
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.setTime(d);
 		int mult = 1;
 		// The sign is removed before the 'P' is dropped below, so "-P5D" and "P5D" parse the same

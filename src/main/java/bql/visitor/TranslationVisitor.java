@@ -61,7 +61,7 @@ public class TranslationVisitor implements BqlParserVisitor {
     if (namespace != null) {
       result += namespace;
     }
-    result += name.toUpperCase();;
+    result += name.toUpperCase();
     return result;
   }
   
@@ -557,7 +557,7 @@ public class TranslationVisitor implements BqlParserVisitor {
    * Add duration string to Date.
    */
   private Date addDuration(Date d, String duration) {
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UCT"));
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     cal.setTime(d);
     // now, parse duration
     int mult = 1;
